@@ -1,0 +1,7 @@
+package app.init;
+
+/**
+ * Marker type implemented by AppInitializer.
+ */
+public interface InitSource {
+}
