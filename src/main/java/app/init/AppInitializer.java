@@ -288,19 +288,19 @@ public class AppInitializer implements InitSource {
         }
 
         FormBody.Builder paramsBuilder = new FormBody.Builder();
-        paramsBuilder.a("channel", TextUtils.isEmpty(channel) ? "1" : channel);
-        paramsBuilder.a("version", (versionCode) + "");
-        paramsBuilder.a("machine_code", TextUtils.isEmpty(imei) ? "" : imei);
-        paramsBuilder.a("invitation_uid", ConfigKey.SHARE_UID.getValue());
-        paramsBuilder.a("maker", maker + "");
-        paramsBuilder.a("mobile_model", model + "");
-        paramsBuilder.a("system_version", systemVersion + "");
-        paramsBuilder.a("android_id", TextUtils.isEmpty(androidId) ? "" : androidId);
-        paramsBuilder.a("cus_device_id2", deviceId);
-        paramsBuilder.a("oaid", TextUtils.isEmpty(aoId) ? "" : aoId);
-        paramsBuilder.a("is_first_boot", ConfigKey.FIRST_INSTALL.getValue());
-        paramsBuilder.a("sign", sign);
-        HttpUtil.post("app_doinit", -2, domain, new FormBody(paramsBuilder.names, paramsBuilder.values), cb);
+        paramsBuilder.add("channel", TextUtils.isEmpty(channel) ? "1" : channel);
+        paramsBuilder.add("version", (versionCode) + "");
+        paramsBuilder.add("machine_code", TextUtils.isEmpty(imei) ? "" : imei);
+        paramsBuilder.add("invitation_uid", ConfigKey.SHARE_UID.getValue());
+        paramsBuilder.add("maker", maker + "");
+        paramsBuilder.add("mobile_model", model + "");
+        paramsBuilder.add("system_version", systemVersion + "");
+        paramsBuilder.add("android_id", TextUtils.isEmpty(androidId) ? "" : androidId);
+        paramsBuilder.add("cus_device_id2", deviceId);
+        paramsBuilder.add("oaid", TextUtils.isEmpty(aoId) ? "" : aoId);
+        paramsBuilder.add("is_first_boot", ConfigKey.FIRST_INSTALL.getValue());
+        paramsBuilder.add("sign", sign);
+        HttpUtil.post("app_doinit", -2, domain, paramsBuilder.build(), cb);
     }
 
 

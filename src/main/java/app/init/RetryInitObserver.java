@@ -36,7 +36,7 @@ public class RetryInitObserver implements Observer {
             this.repository.initialized = true;
             Observable.create(emitter -> {
                 repository.delete(emitter);
-            }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new ConfigObserver(repository));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ConfigObserver(repository));
         }
     }
 

@@ -1,0 +1,9 @@
+package app;
+
+public class SdkConfig {
+    public final String appKey;
+
+    public SdkConfig(String appKey) {
+        this.appKey = appKey;
+    }
+}

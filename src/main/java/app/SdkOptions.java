@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * The attribution client's options; none is read here yet.
+ */
+public class SdkOptions {
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class ImageLink {
+    public String imageUrl;
+    public String link;
+}

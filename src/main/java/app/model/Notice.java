@@ -1,0 +1,6 @@
+package app.model;
+
+public class Notice {
+    public String title;
+    public String content;
+}
