@@ -62,7 +62,10 @@ public class InstallServer extends Dispatcher {
         try {
             switch (method) {
                 case "init":
-                    referrers.put(appKey, form.get("referrer"));
+                    // An init without a referrer leaves the install's referrer as it was.
+                    if (!form.get("referrer").isEmpty()) {
+                        referrers.put(appKey, form.get("referrer"));
+                    }
                     return ok(new JSONObject().put("code", 0));
                 case "install":
                     return ok(data(referrers.getOrDefault(appKey, "")));
