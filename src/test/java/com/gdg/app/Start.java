@@ -73,7 +73,7 @@ public class Start {
             return status.getText().length() > 0 || status.getHint() != null;
         });
         System.out.println("download:" + steps);
-        System.out.println("status: " + status.getText() + status.getHint());
+        System.out.println("status: " + status.getText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent installer = shadowOf(app).getNextStartedActivity();
         File apk = new File(installer.getData().getPath());
@@ -84,9 +84,10 @@ public class Start {
         InstallSdk.getInstall((data, error) -> results.add(data == null ? "error " + error
                 : "channel=" + data.getChannel() + " data=" + data.getData()), 5);
         System.out.println("install data: " + results.poll(10, TimeUnit.SECONDS));
+        StandIns.install.referrers.put("gdgkey", "c=9&d=changed-on-server");
         InstallSdk.getInstall((data, error) -> results.add(data == null ? "error " + error
                 : "channel=" + data.getChannel() + " data=" + data.getData()), 5);
-        System.out.println("install data again (cached): " + results.poll(10, TimeUnit.SECONDS));
+        System.out.println("install data again, from the cache though the server's changed: " + results.poll(10, TimeUnit.SECONDS));
         InstallSdk.getLinkData(Uri.parse("myapp://open?c=7&d=x"), (data, error) -> results.add(data == null ? "error " + error
                 : "channel=" + data.getChannel() + " data=" + data.getData()));
         System.out.println("link data: " + results.poll(10, TimeUnit.SECONDS));
