@@ -40,9 +40,9 @@ public class AppServer extends Dispatcher {
         new Random(version).nextBytes(apk);
     }
 
-    public static MockWebServer start(Dispatcher dispatcher, AppServer server) throws IOException {
+    public static MockWebServer start(AppServer server) throws IOException {
         MockWebServer web = new MockWebServer();
-        web.setDispatcher(dispatcher);
+        web.setDispatcher(server);
         web.start();
         server.url = web.url("/").toString();
         return web;

@@ -23,7 +23,7 @@ public class StandIns {
 
     public static void start() throws IOException, GeneralSecurityException {
         app = new AppServer("gdg-app-key", "app.gdg.local", 2);
-        appWeb = AppServer.start(app, app);
+        appWeb = AppServer.start(app);
         install = new InstallServer();
         installWeb = InstallServer.start(install);
         System.setProperty("app.server", app.url);

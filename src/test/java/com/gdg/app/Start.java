@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.InstallSdk;
+import app.install.model.InstallData;
 import app.model.ConfigKey;
 import app.model.UpdateInfo;
 import app.update.ssl.AppUtils;
@@ -81,15 +82,12 @@ public class Start {
                 + Arrays.equals(Files.readAllBytes(apk.toPath()), StandIns.app.apk));
 
         BlockingQueue<String> results = new ArrayBlockingQueue<>(10);
-        InstallSdk.getInstall((data, error) -> results.add(data == null ? "error " + error
-                : "channel=" + data.getChannel() + " data=" + data.getData()), 5);
+        InstallSdk.getInstall((data, error) -> results.add(describe(data, error)), 5);
         System.out.println("install data: " + results.poll(10, TimeUnit.SECONDS));
         StandIns.install.referrers.put("gdgkey", "c=9&d=changed-on-server");
-        InstallSdk.getInstall((data, error) -> results.add(data == null ? "error " + error
-                : "channel=" + data.getChannel() + " data=" + data.getData()), 5);
+        InstallSdk.getInstall((data, error) -> results.add(describe(data, error)), 5);
         System.out.println("install data again, from the cache though the server's changed: " + results.poll(10, TimeUnit.SECONDS));
-        InstallSdk.getLinkData(Uri.parse("myapp://open?c=7&d=x"), (data, error) -> results.add(data == null ? "error " + error
-                : "channel=" + data.getChannel() + " data=" + data.getData()));
+        InstallSdk.getLinkData(Uri.parse("myapp://open?c=7&d=x"), (data, error) -> results.add(describe(data, error)));
         System.out.println("link data: " + results.poll(10, TimeUnit.SECONDS));
         InstallSdk.reportScheme(Uri.parse("myapp://open?c=7&d=x"));
         InstallSdk.reportRegister();
@@ -107,5 +105,9 @@ public class Start {
         InstallSdk.release();
         System.out.println("released, both executors shut down: " + StandIns.waitFor(() ->
                 InstallSdk.client.dispatchExecutor.isShutdown() && InstallSdk.client.taskExecutor.isShutdown()));
+    }
+
+    private static String describe(InstallData data, String error) {
+        return data == null ? "error " + error : "channel=" + data.getChannel() + " data=" + data.getData();
     }
 }
