@@ -22,8 +22,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +36,8 @@ import server.StandIns;
  * Jobs 1-5: the launcher's init chain, the channel, the app map, the init data and the retry.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InitChainTest {
+public class InitChainTest extends WithStandIns {
     final List<String> paths = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @After
-    public void restore() {
-        StandIns.appWeb.setDispatcher(StandIns.app);
-    }
 
     private MainActivity launch() throws InterruptedException {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();

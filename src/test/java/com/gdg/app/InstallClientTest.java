@@ -23,9 +23,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +35,14 @@ import server.StandIns;
  * Jobs 8-14: the attribution client's messages through InstallSdk.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InstallClientTest {
+public class InstallClientTest extends WithStandIns {
     final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
 
     @Before
     public void referrer() {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "c=5&d=store"));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void restore() {
-        StandIns.installWeb.setDispatcher(StandIns.install);
     }
 
     private void collect(InstallData data, String error) {

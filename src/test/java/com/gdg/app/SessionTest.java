@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.QueueDispatcher;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +28,7 @@ import server.StandIns;
  * Job 15: foreground time reaches the attribution server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
+public class SessionTest extends WithStandIns {
     private static List<String> events() {
         return StandIns.install.received.stream().filter(r -> r.startsWith("events")).collect(Collectors.toList());
     }

@@ -23,7 +23,6 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +39,7 @@ import server.StandIns;
  * the launcher, drives each job and prints what it gave back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
+public class Start extends WithStandIns {
     @Test
     public void start() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -26,8 +26,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +38,7 @@ import server.StandIns;
  * Jobs 6-7: the update dialog's download, retry and install, and the pinned TLS.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateDialogTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
-
-    @After
-    public void restore() {
-        StandIns.appWeb.setDispatcher(StandIns.app);
-    }
-
+public class UpdateDialogTest extends WithStandIns {
     private static UpdateDialog.Builder show(String url, boolean mandatory) {
         UpdateInfo info = new UpdateInfo();
         info.hasUpdate = true;
