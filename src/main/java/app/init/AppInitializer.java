@@ -355,6 +355,7 @@ public class AppInitializer implements InitSource {
                 }
             }
             zis.closeEntry();
+            zis.close();
 
             String fileName = "";
             // With no matching entry the split gives one empty string, so fileName stays empty and
