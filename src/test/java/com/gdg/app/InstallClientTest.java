@@ -100,9 +100,9 @@ public class InstallClientTest extends WithStandIns {
     public void schemeAndRegistrationAreReported() throws Exception {
         InstallSdk.reportScheme(Uri.parse("myapp://open?c=7"));
         InstallSdk.reportRegister();
-        StandIns.waitFor(() -> StandIns.install.received.contains("register {}"));
-        assertTrue(StandIns.install.received.contains("scheme {uri=myapp://open?c=7}"));
-        assertTrue(StandIns.install.received.contains("register {}"));
+        // The two reports go out on different threads, so either may arrive first.
+        assertTrue(StandIns.waitFor(() -> StandIns.install.received.contains("scheme {uri=myapp://open?c=7}")
+                && StandIns.install.received.contains("register {}")));
     }
 
     @Test

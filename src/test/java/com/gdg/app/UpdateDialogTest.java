@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.InstallSdk;
 import app.model.UpdateInfo;
 
 import com.gdg.app.dialog.UpdateDialog;
@@ -19,6 +20,7 @@ import com.gdg.app.dialog.UpdateDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -93,6 +95,8 @@ public class UpdateDialogTest extends WithStandIns {
 
     @Test
     public void httpsServerWithAnotherCertificateIsRefused() throws Exception {
+        // The app's own init request to that server is counted before the download starts.
+        assertTrue(InstallSdk.client.initState.latch.await(5, TimeUnit.SECONDS));
         int requests = StandIns.installWeb.getRequestCount();
         UpdateDialog.Builder builder = show("https://127.0.0.1:" + StandIns.installWeb.getPort() + "/app.apk", false);
         download(builder.actionLayout.findViewById(R.id.start_view), builder);
