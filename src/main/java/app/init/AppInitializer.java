@@ -14,7 +14,6 @@ import app.model.ConfigKey;
 import app.model.ImageLink;
 import app.model.Notice;
 import app.model.Params;
-import app.model.TextBuilder;
 import app.model.UpdateInfo;
 import app.update.ssl.AppUtils;
 
@@ -267,21 +266,21 @@ public class AppInitializer implements InitSource {
         String channel = ConfigKey.CHANNEL.getValue();
         AppUtils.log("TestLog  channel is " + channel);
 
-        TextBuilder buffer1 = new TextBuilder();
+        StringBuilder signText = new StringBuilder();
         // The signed string must use the same values as the form fields below; android_id, device
         // id, oaid and first-boot are sent but not signed.
-        buffer1.append("channel=" + (TextUtils.isEmpty(channel) ? "1" : channel) + "&");
-        buffer1.append("version=" + versionCode + "&");
-        buffer1.append("machine_code=" + (TextUtils.isEmpty(imei) ? "" : imei) + "&");
-        buffer1.append("invitation_uid=" + ConfigKey.SHARE_UID.getValue() + "&");
-        buffer1.append("maker=" + maker + "&");
-        buffer1.append("mobile_model=" + model + "&");
-        buffer1.append("system_version=" + systemVersion);
+        signText.append("channel=" + (TextUtils.isEmpty(channel) ? "1" : channel) + "&");
+        signText.append("version=" + versionCode + "&");
+        signText.append("machine_code=" + (TextUtils.isEmpty(imei) ? "" : imei) + "&");
+        signText.append("invitation_uid=" + ConfigKey.SHARE_UID.getValue() + "&");
+        signText.append("maker=" + maker + "&");
+        signText.append("mobile_model=" + model + "&");
+        signText.append("system_version=" + systemVersion);
         // The app key is appended straight after system_version with no separator.
-        buffer1.append(ConfigKey.APP_KEY.getValue());
+        signText.append(ConfigKey.APP_KEY.getValue());
         String sign;
         try {
-            sign = AppUtils.sign(buffer1.toString()).toLowerCase();
+            sign = AppUtils.sign(signText.toString()).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
             sign = "";

@@ -2,8 +2,6 @@ package app.install;
 
 import android.support.annotation.NonNull;
 
-import app.text.StringUtils;
-
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +20,7 @@ public class TaskThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(@NonNull Runnable r) {
         Thread t = new Thread(r);
-        t.setName(StringUtils.startBuilder("pool-core-t-").append(threadCount.getAndIncrement()).toString());
+        t.setName(new StringBuilder("pool-core-t-").append(threadCount.getAndIncrement()).toString());
         return t;
     }
 }
