@@ -36,7 +36,7 @@ public class ApiRepository {
                 .subscribe(new RetryInitObserver(this, this::init));
     }
 
-    public void delete(ObservableEmitter emitter) {
+    public void fetchInitData(ObservableEmitter emitter) {
         initializer.fetchInitData(application, new ConfigResultEmitter(this, emitter));
     }
 }

@@ -46,7 +46,7 @@ public class AppInitializer implements InitSource {
 
 
     public void checkAppMap(final String domain, final ResultCallback<Boolean> callback) {
-        ResponseCallback callback2 = new ResponseCallback() {
+        ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onSuccess(int code, Params params) {
                 // Player settings are stored only when status is 1, but the callback always runs,
@@ -64,7 +64,7 @@ public class AppInitializer implements InitSource {
                 callback.onFailure(msg);
             }
         };
-        HttpUtil.get("app_map", -1, AppUtils.encode(domain), callback2);
+        HttpUtil.get("app_map", -1, AppUtils.encode(domain), responseCallback);
     }
 
 
@@ -171,7 +171,7 @@ public class AppInitializer implements InitSource {
         };
 
         String domain = MyApplication.getInstance().playerInit;
-        String aoId = MyApplication.getOaid();
+        String oaid = MyApplication.getOaid();
         File deviceIdFile = AppUtils.getDeviceIdFile(context);
         StringBuffer buffer = new StringBuffer();
         String deviceId = null;
@@ -192,21 +192,21 @@ public class AppInitializer implements InitSource {
         // With no stored id, the id is built from the Android ID plus the MAC without colons, or a
         // random UUID when both are unavailable, and then MD5-hashed.
         if (TextUtils.isEmpty(deviceId)) {
-            StringBuffer IdString = new StringBuffer();
+            StringBuffer idString = new StringBuffer();
             try {
-                IdString.append(AppUtils.getAndroidId(context));
+                idString.append(AppUtils.getAndroidId(context));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                IdString.append(AppUtils.getDeviceMac().replace(":", ""));
+                idString.append(AppUtils.getDeviceMac().replace(":", ""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (IdString.length() <= 0) {
-                IdString.append(UUID.randomUUID().toString().replace("-", ""));
+            if (idString.length() <= 0) {
+                idString.append(UUID.randomUUID().toString().replace("-", ""));
             }
-            deviceId = IdString.toString();
+            deviceId = idString.toString();
             try {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
                 byte[] digest = md5.digest(deviceId.getBytes());
@@ -227,7 +227,7 @@ public class AppInitializer implements InitSource {
                 // will rebuild it.
                 deviceId = "";
             }
-            if (IdString.length() > 0) {
+            if (idString.length() > 0) {
                 File tokenFile = AppUtils.getDeviceIdFile(context);
                 FileOutputStream fos = null;
                 try {
@@ -296,7 +296,7 @@ public class AppInitializer implements InitSource {
         paramsBuilder.add("system_version", systemVersion + "");
         paramsBuilder.add("android_id", TextUtils.isEmpty(androidId) ? "" : androidId);
         paramsBuilder.add("cus_device_id2", deviceId);
-        paramsBuilder.add("oaid", TextUtils.isEmpty(aoId) ? "" : aoId);
+        paramsBuilder.add("oaid", TextUtils.isEmpty(oaid) ? "" : oaid);
         paramsBuilder.add("is_first_boot", ConfigKey.FIRST_INSTALL.getValue());
         paramsBuilder.add("sign", sign);
         HttpUtil.post("app_doinit", -2, domain, paramsBuilder.build(), cb);
@@ -369,8 +369,8 @@ public class AppInitializer implements InitSource {
                 if (channels != null) {
                     String channel = channels[channels.length - 1];
                     if (!TextUtils.isEmpty(channel)) {
-                        String[] tmps = channel.split("-");
-                        channel = tmps[0];
+                        String[] parts = channel.split("-");
+                        channel = parts[0];
                         ConfigKey.CHANNEL.setValue(channel);
 
                         AppUtils.saveChannel(channel);

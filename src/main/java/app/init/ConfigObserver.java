@@ -15,8 +15,8 @@ public class ConfigObserver implements Observer {
 
     public final ApiRepository repository;
 
-    public ConfigObserver(ApiRepository appInitializer) {
-        this.repository = appInitializer;
+    public ConfigObserver(ApiRepository repository) {
+        this.repository = repository;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class RetryInitObserver implements Observer {
     public final ApiRepository repository;
     public final Task retryHandler;
 
-    public RetryInitObserver(ApiRepository repo, Task runnable) {
+    public RetryInitObserver(ApiRepository repo, Task retryHandler) {
         this.repository = repo;
-        this.retryHandler = runnable;
+        this.retryHandler = retryHandler;
     }
 
 
@@ -35,7 +35,7 @@ public class RetryInitObserver implements Observer {
         if (!repository.initialized) {
             this.repository.initialized = true;
             Observable.create(emitter -> {
-                repository.delete(emitter);
+                repository.fetchInitData(emitter);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ConfigObserver(repository));
         }
     }

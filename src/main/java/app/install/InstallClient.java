@@ -79,11 +79,11 @@ public class InstallClient extends ApiHandler {
             Uri data = (Uri) params.data;
             InstallReceiver listener = (InstallReceiver) params.callback;
 
-            InstallRequest srl = new InstallRequest(this, data);
+            InstallRequest request = new InstallRequest(this, data);
 
-            InstallResultHandler fel = new InstallResultHandler(this, listener, data);
+            InstallResultHandler resultHandler = new InstallResultHandler(this, listener, data);
 
-            TaskWorker worker = new TaskWorker(taskExecutor, srl, fel);
+            TaskWorker worker = new TaskWorker(taskExecutor, request, resultHandler);
 
             dispatchExecutor.execute(worker);
         } else if (what == 3) {
@@ -94,11 +94,11 @@ public class InstallClient extends ApiHandler {
             if (timeOutSecond <= 0) {
                 timeOutSecond = 10;
             }
-            WakeupRequest twt = new WakeupRequest(this, timeOutSecond);
+            WakeupRequest request = new WakeupRequest(this, timeOutSecond);
 
-            WakeupResultHandler uwrl = new WakeupResultHandler(this, listener);
+            WakeupResultHandler resultHandler = new WakeupResultHandler(this, listener);
 
-            TaskWorker worker = new TaskWorker(taskExecutor, twt, uwrl);
+            TaskWorker worker = new TaskWorker(taskExecutor, request, resultHandler);
 
             // The same timeout is given to both the request and the worker.
             worker.timeout = timeOutSecond;
@@ -108,13 +108,13 @@ public class InstallClient extends ApiHandler {
             MessageParams params = (MessageParams) msg.obj;
             String scheme = ((Uri) params.data).toString();
 
-            UriReportTask register = new UriReportTask(this, scheme);
+            UriReportTask task = new UriReportTask(this, scheme);
 
-            dispatchExecutor.execute(register);
+            dispatchExecutor.execute(task);
         } else if (what == 11) {
-            RegisterTask register = new RegisterTask(this);
+            RegisterTask task = new RegisterTask(this);
 
-            dispatchExecutor.execute(register);
+            dispatchExecutor.execute(task);
         } else if (what == 31) {
             MessageParams params = (MessageParams) msg.obj;
             FileCallback listener = (FileCallback) params.callback;
@@ -123,9 +123,9 @@ public class InstallClient extends ApiHandler {
             final String path = context.getApplicationInfo().sourceDir;
             final String targetPath = context.getFilesDir() +File.separator+
                     context.getPackageName()+".apk";
-            ApkCopyTask register = new ApkCopyTask(this, path, targetPath, listener);
+            ApkCopyTask task = new ApkCopyTask(this, path, targetPath, listener);
 
-            dispatchExecutor.execute(register);
+            dispatchExecutor.execute(task);
         } else if (what == 0) {
             // Code 0 releases the handler's resources.
             super.release();

@@ -14,8 +14,8 @@ import io.reactivex.disposables.Disposable;
 public class ProgressObserver implements Observer {
     public final UpdateDialog.Builder holder;
 
-    public ProgressObserver(UpdateDialog.Builder uh) {
-        this.holder = uh;
+    public ProgressObserver(UpdateDialog.Builder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -23,10 +23,10 @@ public class ProgressObserver implements Observer {
     }
 
     @Override
-    public void onNext(Object integer) {
+    public void onNext(Object progress) {
         UpdateDialog.Builder uh = holder;
-        uh.progressBar.setProgress((Integer) integer);
-        uh.percentText.setText(integer + "%");
+        uh.progressBar.setProgress((Integer) progress);
+        uh.percentText.setText(progress + "%");
     }
 
     @Override
