@@ -79,14 +79,12 @@ public class AppInitializer implements InitSource {
                     // no config values are written.
                     if (data == null || data.values.size() == 0)
                     {
-                        String mode = "初始化数据为空";
-                        callback.onFailure(mode);
+                        callback.onFailure("初始化数据为空");
 
                         return;
                     }
                     UpdateInfo info = new UpdateInfo();
-                    String playerPack = data.getString("pp_name");
-                    info.fileName = playerPack;
+                    info.fileName = data.getString("pp_name");
                     ConfigKey.CHANNEL.setValue( data.getString("channel"));
 
                     int bind = data.getInt("bind_account");
@@ -228,10 +226,9 @@ public class AppInitializer implements InitSource {
                 deviceId = "";
             }
             if (idString.length() > 0) {
-                File tokenFile = AppUtils.getDeviceIdFile(context);
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(tokenFile);
+                    fos = new FileOutputStream(deviceIdFile);
                     OutputStreamWriter writer = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
                     writer.write(deviceId);
                     writer.close();
@@ -288,7 +285,7 @@ public class AppInitializer implements InitSource {
 
         FormBody.Builder paramsBuilder = new FormBody.Builder();
         paramsBuilder.add("channel", TextUtils.isEmpty(channel) ? "1" : channel);
-        paramsBuilder.add("version", (versionCode) + "");
+        paramsBuilder.add("version", versionCode + "");
         paramsBuilder.add("machine_code", TextUtils.isEmpty(imei) ? "" : imei);
         paramsBuilder.add("invitation_uid", ConfigKey.SHARE_UID.getValue());
         paramsBuilder.add("maker", maker + "");
@@ -338,7 +335,6 @@ public class AppInitializer implements InitSource {
         }
         // The channel is read from the name of the first APK entry starting with
         // META-INF/gpextension_, so "META-INF/gpextension_x_12-a" gives channel "12".
-        int sdkInt = Build.VERSION.SDK_INT;
         String sourceDir = context.getPackageResourcePath();
         boolean success;
         try {

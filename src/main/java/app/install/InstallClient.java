@@ -60,7 +60,7 @@ public class InstallClient extends ApiHandler {
     }
 
     /**
-     * Static pass-through to buildApiUrl; also used for parseInstallData above.
+     * Static pass-through to buildApiUrl, as parseInstallData is to parseData.
      */
     public static String apiUrlFor(InstallClient client, boolean https, String method) {
         return client.buildApiUrl(https, method);
@@ -183,9 +183,7 @@ public class InstallClient extends ApiHandler {
         boolean found = false;
         // Only waits for a referrer if this package itself declares an INSTALL_REFERRER receiver.
         for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
-            String busPkgName = info.activityInfo.packageName;
-            String busClsName = info.activityInfo.name;
-            if (context.getPackageName().equals(busPkgName)) {
+            if (context.getPackageName().equals(info.activityInfo.packageName)) {
                 found = true;
                 break;
             }

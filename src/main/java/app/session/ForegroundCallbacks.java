@@ -29,8 +29,7 @@ public class ForegroundCallbacks extends ActivityLifecycleAdapter {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        SessionTracker sessionTracker = this.tracker;
-        --sessionTracker.foregroundCount;
+        --tracker.foregroundCount;
         if (tracker.foregroundCount == 0) {
             // Integer division truncates to seconds, e.g. 4900 ms gives 4.
             long duration = (SystemClock.elapsedRealtime() - startTime) / 1000L;

@@ -31,7 +31,6 @@ public class SessionTracker {
         // ten-second sleep.
         eventQueue = new LinkedBlockingQueue(1);
         ClassRegistry.register(SessionTracker.class);
-        running = true;
         this.app = (Application)context.getApplicationContext();
         // Created before the reporter exists but started only after it is assigned, since the loop
         // calls reporter.flush().
@@ -57,8 +56,7 @@ public class SessionTracker {
     public void reportDuration(long duration) {
         // Durations are whole seconds, so visits shorter than two seconds are dropped.
         if (duration > 1) {
-            long ts = System.currentTimeMillis();
-            long start = ts;
+            long start = System.currentTimeMillis();
             // Event text is "start,duration;", e.g. "1700000000000,42;"; start is the wall-clock
             // time at the end of the visit.
             String info = start + "," + duration + ";";
