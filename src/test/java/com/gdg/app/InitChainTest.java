@@ -33,7 +33,7 @@ import server.AppServer;
 import server.StandIns;
 
 /**
- * Jobs 1-5: the launcher's init chain, the channel, the app map, the init data and the retry.
+ * The launcher's init chain, the channel, the app map, the init data and the retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitChainTest extends WithStandIns {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandIns;
 
 /**
- * Jobs 8-14: the attribution client's messages through InstallSdk.
+ * The attribution client's messages through InstallSdk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallClientTest extends WithStandIns {

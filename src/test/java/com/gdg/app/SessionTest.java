@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import server.StandIns;
 
 /**
- * Job 15: foreground time reaches the attribution server.
+ * Foreground time reaches the attribution server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends WithStandIns {

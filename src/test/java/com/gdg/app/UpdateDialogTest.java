@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandIns;
 
 /**
- * Jobs 6-7: the update dialog's download, retry and install, and the pinned TLS.
+ * The update dialog's download, retry and install, and the pinned TLS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest extends WithStandIns {
